@@ -30,6 +30,7 @@ public class CustomizeActivity extends WAMSActivity  implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customize);
+		startService(new Intent(this, LockService.class));
 		Log.v("PERMISSION_TEST","customize onCreate");
 		initialize();
 	}

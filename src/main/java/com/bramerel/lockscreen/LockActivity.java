@@ -61,7 +61,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
         // removing a view that is not attached throws.
         winManager.addView(lockScreen.wrapperView, localLayoutParams);
 
-        prefs = getSharedPreferences(null, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences((String) null, Context.MODE_PRIVATE);
     }
 
     @Override
