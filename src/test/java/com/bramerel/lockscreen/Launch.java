@@ -1,29 +1,85 @@
 package com.bramerel.lockscreen;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-
-import org.robolectric.RuntimeEnvironment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Starts the app's screens the way a user reaches them. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app's screens the way a user reaches them, and the tests' shared steps. */
 public class Launch {
 
     /** The manifest's MAIN/LAUNCHER entry of that class, resolved and started. */
     public static <T extends Activity> ActivityController<T> launcher(Class<T> activity) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage("com.bramerel.lockscreen");
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
             if (info.activityInfo.name.equals(activity.getName())) {
                 return Robolectric.buildActivity(activity, main.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup();
             }
         }
-        assertNotNull("no launcher entry for " + activity.getName(), null);
-        return null;
+        throw new AssertionError("no launcher entry for " + activity.getName());
     }
+
+    /** Clicks the button and starts the screen that the click asked for, as that class. */
+    public static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
+        from.findViewById(button).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen from the customize menu, started from the launcher. */
+    public static <T extends Activity> T fromMenu(int button, Class<T> screen) {
+        return open(launcher(CustomizeActivity.class).get(), button, screen);
+    }
+
+    /** Runs the main looper until the condition holds, for work of other threads. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A picture: its left half the first colour, its right half the second. */
+    public static Bitmap picture(int width, int height, int left, int right) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(right);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, width / 2, height);
+        canvas.drawColor(left);
+        return bitmap;
+    }
+
+    /** The picture as a real PNG file. */
+    public static File writePng(File file, Bitmap picture) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static File cacheFile(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    }
+
+    public static final int RED = Color.RED, BLUE = Color.BLUE;
 }
