@@ -12,10 +12,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -39,15 +39,9 @@ public class BackgroundActivityTest {
 
     @Test
     public void galleryPhotoIsTurnedCroppedAndKept() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         BackgroundActivity screen = Launch.fromMenu(R.id.set_bg_btn, BackgroundActivity.class);
-        screen.findViewById(R.id.gallery_image_btn).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-
         // Red on the left, blue on the right: turned right, red is on top.
-        File photo = Launch.writePng(Launch.cacheFile("photo.png"), Launch.picture(300, 200, RED, BLUE));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Launch.pickInGallery(screen, Launch.writePng(Launch.cacheFile("photo.png"), Launch.picture(300, 200, RED, BLUE)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.crop_holder_layout).getVisibility());
         screen.findViewById(R.id.rotate_right_btn).performClick();
         screen.findViewById(R.id.image_crop_done_btn).performClick();
@@ -88,15 +82,12 @@ public class BackgroundActivityTest {
     @Test
     public void failuresEndInAToastOrTheSettingsDialog() throws Exception {
         // A file that is not an image: a toast, and the screen closes.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         BackgroundActivity screen = Launch.fromMenu(R.id.set_bg_btn, BackgroundActivity.class);
-        screen.findViewById(R.id.gallery_image_btn).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         File text = Launch.cacheFile("notes.txt");
         try (FileWriter out = new FileWriter(text)) {
             out.write("not an image");
         }
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        Launch.pickInGallery(screen, text);
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
 

@@ -24,5 +24,8 @@ public class CustomizeActivityTest {
         }
         menu.findViewById(R.id.customize_done_btn).performClick();
         assertTrue(menu.isFinishing());
+        Activity again = Launch.launcher(CustomizeActivity.class).get();
+        again.findViewById(R.id.header_back_btn).performClick();
+        assertTrue(again.isFinishing());
     }
 }

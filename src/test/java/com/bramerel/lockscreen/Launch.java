@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -47,6 +49,15 @@ public class Launch {
     /** Opens the screen from the customize menu, started from the launcher. */
     public static <T extends Activity> T fromMenu(int button, Class<T> screen) {
         return open(launcher(CustomizeActivity.class).get(), button, screen);
+    }
+
+    /** With storage permission, picks the file in the gallery that the screen's Gallery button opens. */
+    public static void pickInGallery(Activity screen, File photo) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.gallery_image_btn).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     /** Runs the main looper until the condition holds, for work of other threads. */

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +21,6 @@ import com.bramerel.lockscreen.helpers.BitmapPool;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,7 +41,6 @@ public class PinImagesActivityTest {
 
     @Test
     public void pinImageIsPickedCroppedShownAndReset() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PinImagesActivity screen = Launch.fromMenu(R.id.set_pin_image_btn, PinImagesActivity.class);
         Bitmap[] defaults = pool();
         View picker = screen.findViewById(R.id.image_picker_holder);
@@ -54,10 +48,8 @@ public class PinImagesActivityTest {
 
         screen.findViewById(R.id.pin_btn_3).performClick();
         assertEquals(View.VISIBLE, picker.getVisibility());
-        screen.findViewById(R.id.gallery_image_btn).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         File photo = Launch.writePng(Launch.cacheFile("pin.png"), Launch.picture(500, 500, RED, BLUE));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Launch.pickInGallery(screen, photo);
         assertEquals(View.GONE, picker.getVisibility());
         assertEquals(View.VISIBLE, crop.getVisibility());
         screen.findViewById(R.id.image_crop_done_btn).performClick();
@@ -97,9 +89,7 @@ public class PinImagesActivityTest {
         screen.onBackPressed();
         assertEquals(View.GONE, picker.getVisibility());
         screen.findViewById(R.id.pin_btn_1).performClick();
-        screen.findViewById(R.id.gallery_image_btn).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Launch.pickInGallery(screen, photo);
         screen.onBackPressed();
         assertEquals(View.GONE, crop.getVisibility());
         assertFalse(screen.isFinishing());
