@@ -22,20 +22,30 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Starts the app's screens the way a user reaches them, and the tests' shared steps. */
 public class Launch {
 
     /** The manifest's MAIN/LAUNCHER entry of that class, resolved and started. */
     public static <T extends Activity> ActivityController<T> launcher(Class<T> activity) {
+        Intent main = launcherIntent(info -> info.activityInfo.name.equals(activity.getName()));
+        if (main == null) {
+            throw new AssertionError("no launcher entry for " + activity.getName());
+        }
+        return Robolectric.buildActivity(activity, main).setup();
+    }
+
+    /** The intent of the package's first MAIN/LAUNCHER entry that matches, resolved as the launcher does; null if none. */
+    public static Intent launcherIntent(Predicate<ResolveInfo> entry) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
-            if (info.activityInfo.name.equals(activity.getName())) {
-                return Robolectric.buildActivity(activity, main.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup();
+            if (entry.test(info)) {
+                return main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
             }
         }
-        throw new AssertionError("no launcher entry for " + activity.getName());
+        return null;
     }
 
     /** Clicks the button and starts the screen that the click asked for, as that class. */
@@ -62,11 +72,16 @@ public class Launch {
 
     /** Runs the main looper until the condition holds, for work of other threads. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(runUntil(condition));
+    }
+
+    /** Runs the main looper until the condition holds, 5 s at most; whether it holds. */
+    public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.getAsBoolean());
+        return condition.getAsBoolean();
     }
 
     /** A picture: its left half the first colour, its right half the second. */
