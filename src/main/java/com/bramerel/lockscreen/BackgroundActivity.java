@@ -72,6 +72,8 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState!=null)
+            chosenImagePath=savedInstanceState.getString("chosenImagePath");
         setContentView(R.layout.activity_background);
         spf=getSharedPreferences(getPackageName(), 0);
         spfEdit=spf.edit();
@@ -111,6 +113,10 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
         cropImageView.setOnGetCroppedImageCompleteListener(new CropImageView.OnGetCroppedImageCompleteListener() {
             @Override
             public void onGetCroppedImageComplete(CropImageView view, Bitmap bitmap, Exception error) {
+                if (error != null) {
+                    Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 croppedImage=Bitmap.createScaledBitmap(bitmap,720,1280,false);
                 currentBgImage.setImageBitmap(croppedImage);
                 setStoredImage();
@@ -163,8 +169,7 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
                 dir.mkdirs();
             }
             File image = new File(dir, "lockscreen_background.png");
-            try {
-                FileOutputStream out = new FileOutputStream(image);
+            try (FileOutputStream out = new FileOutputStream(image)) {
 
                 // PNG is lossless, so the quality value 100 has no effect.
                 croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -220,6 +225,7 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
                 startActivityForResult(cameraIntent, CAMERA_REQUEST);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
             }
         }else{
             Toast.makeText(getApplicationContext(),getString(R.string.toast_no_camera_text), Toast.LENGTH_LONG).show();
@@ -229,6 +235,7 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("chosenImagePath", chosenImagePath);
     }
 
     /**

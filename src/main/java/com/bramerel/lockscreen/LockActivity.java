@@ -50,11 +50,11 @@ public class LockActivity extends Activity implements View.OnClickListener {
         localLayoutParams = new WindowManager.LayoutParams(2010, 296);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             // Immersive full-screen layout with hidden status and navigation bars
             lockScreen.wrapperView.setSystemUiVisibility(3846);
         }
-        localLayoutParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+        localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         winManager = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE));
         getWindow().setAttributes(localLayoutParams);
         // The overlay is removed in onDestroy. Every addView needs a matching removeView, and

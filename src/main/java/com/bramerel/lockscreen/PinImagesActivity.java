@@ -114,6 +114,10 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            chosenImagePath = savedInstanceState.getString("chosenImagePath");
+            PIN_SELECTED = savedInstanceState.getInt("PIN_SELECTED");
+        }
 
         setContentView(R.layout.activity_pin_images);
 
@@ -177,9 +181,9 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
             public void onGetCroppedImageComplete(CropImageView view, Bitmap bitmap, Exception error) {
                 // The crop result is scaled to a fixed 250x250 without filtering, whatever aspect
                 // the crop box had. Any exception while storing, including a null external files
-                // directory, ends here with a toast and finish().
-                croppedImage = Bitmap.createScaledBitmap(bitmap, 250, 250, false);
+                // directory, or a failed crop, ends here with a toast and finish().
                 try {
+                    croppedImage = Bitmap.createScaledBitmap(bitmap, 250, 250, false);
 
                     // PIN_SELECTED is read when the async crop completes, so it must still hold
                     // the digit set by changePinImage at that point.
@@ -271,7 +275,8 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-
+        outState.putString("chosenImagePath", chosenImagePath);
+        outState.putInt("PIN_SELECTED", PIN_SELECTED);
     }
 
     @Override
@@ -338,8 +343,7 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
             // One file per digit, so choosing a new image for the same pin overwrites the old one.
             File image = new File(dir, "pin_image_" + imageNumber + ".png");
 
-            try {
-                FileOutputStream out = new FileOutputStream(image);
+            try (FileOutputStream out = new FileOutputStream(image)) {
                 // PNG is lossless, so the quality value has no effect.
                 croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
@@ -409,6 +413,7 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
                 startActivityForResult(cameraIntent, CAMERA_REQUEST);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.toast_no_camera_text), Toast.LENGTH_LONG).show();
@@ -544,8 +549,10 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.toast_text), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.toast_text), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundActivityTest {
@@ -63,20 +64,23 @@ public class BackgroundActivityTest {
     public void cameraWritesThroughTheFileProvider() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         BackgroundActivity screen = Launch.fromMenu(R.id.set_bg_btn, BackgroundActivity.class);
-        screen.findViewById(R.id.camera_image_btn).performClick();
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult capture = Launch.takePhoto(screen, Launch.picture(1600, 3000, RED, BLUE));
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(screen.getString(R.string.app_id_string), output.getAuthority());
-        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
-            Launch.picture(1600, 3000, RED, BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.crop_holder_layout).getVisibility());
         // Sampled by 2, the largest step that keeps both sides at least 720x1280.
         Bitmap decoded = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.crop_image_view)).getDrawable()).getBitmap();
         assertEquals(800, decoded.getWidth());
         assertEquals(1500, decoded.getHeight());
+
+        // The system recreates the screen while the camera is in front: the photo still arrives.
+        capture = Launch.takePhoto(screen, Launch.picture(1600, 3000, RED, BLUE));
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+        BackgroundActivity recreated = Robolectric.buildActivity(BackgroundActivity.class, screen.getIntent()).setup(state).get();
+        recreated.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, recreated.findViewById(R.id.crop_holder_layout).getVisibility());
     }
 
     @Test

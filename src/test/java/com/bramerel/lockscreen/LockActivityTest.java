@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
@@ -61,16 +63,24 @@ public class LockActivityTest {
                 Launch.picture(720, 1280, RED, BLUE));
         Launch.writePng(new File(context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()), "images/pin_image_5.png"),
                 Launch.picture(250, 250, RED, RED));
+        // A damaged pin image: its slot falls back to the bundled one, and the later slots still fill.
+        try (FileWriter out = new FileWriter(new File(context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()), "images/pin_image_7.png"))) {
+            out.write("not an image");
+        }
         context.getSharedPreferences(context.getPackageName(), 0).edit()
                 .putString(context.getString(R.string.BG_IMAGE_PREF_KEY), "set")
                 .putInt(context.getString(R.string.LOCK_TYPE_PREF_KEY), 2)
                 .putBoolean(context.getResources().getStringArray(R.array.PIN_IMAGES_PREF_KEYS)[5], true)
+                .putBoolean(context.getResources().getStringArray(R.array.PIN_IMAGES_PREF_KEYS)[7], true)
                 .putString(context.getString(R.string.TIME_FORMAT_PREF_KEY), "hh:mm a")
                 .commit();
 
         ActivityController<LockActivity> controller = lockFromScreenOff();
         View lock = controller.get().lockScreen.wrapperView;
         assertTrue(lock.isAttachedToWindow());
+        int overlay = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        assertEquals(overlay, ((WindowManager.LayoutParams) lock.getLayoutParams()).flags & overlay);
         Bitmap background = ((BitmapDrawable) ((ImageView) lock.findViewById(R.id.lock_bg_image)).getDrawable()).getBitmap();
         assertEquals(RED, background.getPixel(100, 640));
         assertEquals(BLUE, background.getPixel(600, 640));

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +23,10 @@ import com.bramerel.lockscreen.helpers.BitmapPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -95,5 +101,21 @@ public class PinImagesActivityTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoReachesItsPinWhenTheScreenIsRecreated() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        PinImagesActivity screen = Launch.fromMenu(R.id.set_pin_image_btn, PinImagesActivity.class);
+        screen.findViewById(R.id.pin_btn_6).performClick();
+        ShadowActivity.IntentForResult capture = Launch.takePhoto(screen, Launch.picture(500, 500, RED, BLUE));
+        // The system recreates the screen while the camera is in front.
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+        PinImagesActivity recreated = Robolectric.buildActivity(PinImagesActivity.class, screen.getIntent()).setup(state).get();
+        recreated.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        recreated.findViewById(R.id.image_crop_done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(screen.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()), "images/pin_image_6.png").exists());
     }
 }

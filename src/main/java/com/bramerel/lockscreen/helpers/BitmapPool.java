@@ -102,6 +102,10 @@ public class BitmapPool {
                 if (image.exists()
                         && spf.getBoolean(c.getResources().getStringArray(R.array.PIN_IMAGES_PREF_KEYS)[i], false)) {
                     croppedImage = BitmapFactory.decodeFile(image.getAbsolutePath());
+                    // A file that can't be decoded falls back to the bundled drawable too.
+                    if (croppedImage == null) {
+                        croppedImage = BitmapFactory.decodeResource(c.getResources(), c.getResources().getIdentifier("lock_btn_" + i, "drawable", c.getPackageName()));
+                    }
                     pinBitmaps[i] = drawMaskedBitmap(croppedImage);
                 } else {
                     croppedImage = BitmapFactory.decodeResource(c.getResources(), c.getResources().getIdentifier("lock_btn_" + i, "drawable", c.getPackageName()));

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bramerel.lockscreen.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -148,15 +149,15 @@ public class PromoWallParser extends DefaultHandler {
                 return new InputSource(new StringReader(""));
             }
         });
-        try {
-            InputSource inSource1 = new InputSource(new URL(serverXMLLocation).openStream());
+        try (InputStream in1 = new URL(serverXMLLocation).openStream()) {
+            InputSource inSource1 = new InputSource(in1);
             inSource1.setEncoding("UTF-8");
             pa.parse(inSource1);
         } catch (Exception e) {
         }
 
-        try {
-            InputSource inSourceOne = new InputSource(new URL(oneAppPromoLocation).openStream());
+        try (InputStream inOne = new URL(oneAppPromoLocation).openStream()) {
+            InputSource inSourceOne = new InputSource(inOne);
             inSourceOne.setEncoding("UTF-8");
             pa.parse(inSourceOne);
         } catch (Exception e) {
