@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -25,7 +24,6 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,10 +74,7 @@ public class BackgroundActivityTest {
 
         // The system recreates the screen while the camera is in front: the photo still arrives.
         capture = Launch.takePhoto(screen, Launch.picture(1600, 3000, RED, BLUE));
-        Bundle state = new Bundle();
-        screen.onSaveInstanceState(state);
-        BackgroundActivity recreated = Robolectric.buildActivity(BackgroundActivity.class, screen.getIntent()).setup(state).get();
-        recreated.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        BackgroundActivity recreated = Launch.recreatedForResult(screen, capture);
         assertEquals(View.VISIBLE, recreated.findViewById(R.id.crop_holder_layout).getVisibility());
     }
 

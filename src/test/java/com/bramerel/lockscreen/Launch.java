@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -87,6 +89,16 @@ public class Launch {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return capture;
+    }
+
+    /** The screen as the system recreates it from its saved state while the app that it started is in front, handed that app's result. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreatedForResult(T screen, ShadowActivity.IntentForResult request) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(screen, state);
+        T recreated = Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(state).get();
+        shadowOf(recreated).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+        return recreated;
     }
 
     /** Runs the main looper until the condition holds, for work of other threads. */

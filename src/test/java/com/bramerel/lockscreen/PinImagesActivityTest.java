@@ -7,13 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +21,6 @@ import com.bramerel.lockscreen.helpers.BitmapPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -110,10 +107,7 @@ public class PinImagesActivityTest {
         screen.findViewById(R.id.pin_btn_6).performClick();
         ShadowActivity.IntentForResult capture = Launch.takePhoto(screen, Launch.picture(500, 500, RED, BLUE));
         // The system recreates the screen while the camera is in front.
-        Bundle state = new Bundle();
-        screen.onSaveInstanceState(state);
-        PinImagesActivity recreated = Robolectric.buildActivity(PinImagesActivity.class, screen.getIntent()).setup(state).get();
-        recreated.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        PinImagesActivity recreated = Launch.recreatedForResult(screen, capture);
         recreated.findViewById(R.id.image_crop_done_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(screen.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()), "images/pin_image_6.png").exists());
