@@ -75,7 +75,7 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
         if(savedInstanceState!=null)
             chosenImagePath=savedInstanceState.getString("chosenImagePath");
         setContentView(R.layout.activity_background);
-        spf=getSharedPreferences(getPackageName(), 0);
+        spf=getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEdit=spf.edit();
         typeface= Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
         BannerHolder = (RelativeLayout)findViewById(R.id.BannerHolder);
@@ -217,7 +217,7 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
                 chosenImagePath=f.getAbsolutePath();
                 Log.v("CAMERA_TEST",chosenImagePath);
                 Uri contentUri;
-                if(Build.VERSION.SDK_INT >= 24)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     contentUri = FileProvider.getUriForFile(this, getString(R.string.app_id_string), f);
                 else
                     contentUri = Uri.fromFile(f);
@@ -340,7 +340,7 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
     void requestPermission()
     {
         // Below API 23, permissions are granted at install, so the gallery opens directly.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             // Marshmallow+
             if (ActivityCompat.checkSelfPermission(BackgroundActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openGalery();

@@ -35,7 +35,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
 
         // Runtime permissions exist only from API 23. Below that, both flags stay true because
         // permissions are granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             callPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             smsPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
         }
@@ -45,14 +45,19 @@ public class LockActivity extends Activity implements View.OnClickListener {
                 new LockScreenUtils(this, callPermission, smsPermission);
         lockScreen.createLock();
 
-        // Overlay window type 2010 (system error) with not-focusable, not-touch-modal, in-screen flags
-        WindowManager.LayoutParams localLayoutParams;
-        localLayoutParams = new WindowManager.LayoutParams(2010, 296);
+        // System error overlay window: not focusable, not touch modal, laid out in the screen
+        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             // Immersive full-screen layout with hidden status and navigation bars
-            lockScreen.wrapperView.setSystemUiVisibility(3846);
+            lockScreen.wrapperView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         winManager = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE));
@@ -101,7 +106,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
      */
     public static void hideSoftButton(Activity pa) {
 
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             View decorView = pa.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;

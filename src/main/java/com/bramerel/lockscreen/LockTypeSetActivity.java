@@ -89,7 +89,7 @@ public class LockTypeSetActivity extends WAMSActivity implements View.OnClickLis
             public int getSpanSize(int position) {
                 // View type 0 spans the full row
                 switch (mLtItemAdapter.getItemViewType(position)) {
-                    case 0:
+                    case LtItemAdapter.VIEW_TYPE_AD:
                         return 2;
                     default:
                         return 1;

@@ -402,7 +402,7 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
                 chosenImagePath = f.getAbsolutePath();
                 Log.v("CAMERA_TEST",chosenImagePath);
                 Uri contentUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     contentUri = FileProvider.getUriForFile(this,
                             getString(R.string.app_id_string), f);
                 } else {

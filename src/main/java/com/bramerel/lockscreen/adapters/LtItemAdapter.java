@@ -88,13 +88,13 @@ public class LtItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setSelectedLockType(int bg) {
         if (nativeAd != null) {
-            if (this.selectedLockType < 2) {
+            if (this.selectedLockType < NATIVE_POSITION) {
                 notifyItemChanged(this.selectedLockType);
             } else {
                 notifyItemChanged((this.selectedLockType + 1));
             }
             this.selectedLockType = bg;
-            if (this.selectedLockType < 2) {
+            if (this.selectedLockType < NATIVE_POSITION) {
                 notifyItemChanged(this.selectedLockType);
             } else {
                 notifyItemChanged((this.selectedLockType + 1));

@@ -43,7 +43,7 @@ public class BitmapPool {
         // of PIN_IMAGES_PREF_KEYS.
         pinBitmaps = new Bitmap[10];
 
-        spf = c.getSharedPreferences(c.getPackageName(), 0);
+        spf = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
         spfEdit = spf.edit();
 
         populateBitmaps();
