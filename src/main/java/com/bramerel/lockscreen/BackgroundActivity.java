@@ -79,7 +79,7 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
         spfEdit=spf.edit();
         typeface= Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
         BannerHolder = (RelativeLayout)findViewById(R.id.BannerHolder);
-        headerLayout=(View)findViewById(R.id.header_layout);
+        headerLayout=findViewById(R.id.header_layout);
         headerBackBtn=(ImageView)headerLayout.findViewById(R.id.header_back_btn);
         headerBackBtn.setOnClickListener(this);
         lockScreenBgText=(TextView)findViewById(R.id.current_bg_image_text);
@@ -210,8 +210,7 @@ public class BackgroundActivity extends WAMSActivity implements  View.OnClickLis
         if(ImageHelper.hasCamera(this)){
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
-                File f;
-                f = ImageHelper.createCameraFile(this);
+                File f = ImageHelper.createCameraFile(this);
                 // onActivityResult rebuilds the photo's File from this field. If it is null there,
                 // new File throws, and that path ends in the toast and finish.
                 chosenImagePath=f.getAbsolutePath();

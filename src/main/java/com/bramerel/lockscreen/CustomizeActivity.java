@@ -62,7 +62,7 @@ public class CustomizeActivity extends WAMSActivity  implements View.OnClickList
 	{
 		typeface= Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
 		BannerHolder = (RelativeLayout)findViewById(R.id.BannerHolder);
-		headerLayout=(View)findViewById(R.id.header_layout);
+		headerLayout=findViewById(R.id.header_layout);
 		headerBackBtn=(ImageView)headerLayout.findViewById(R.id.header_back_btn);
 		headerBackBtn.setOnClickListener(this);
 		setBgBtn=(RelativeLayout)findViewById(R.id.set_bg_btn);

@@ -55,13 +55,13 @@ public class DateTimeFormatActivity extends WAMSActivity implements View.OnClick
     }
 
     void initialize() {
-        spf = this.getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        spf = this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         spfEdit = spf.edit();
         typeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
 
         BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
 
-        headerLayout = (View) findViewById(R.id.header_layout);
+        headerLayout = findViewById(R.id.header_layout);
         headerBackBtn = (ImageView) headerLayout.findViewById(R.id.header_back_btn);
         headerBackBtn.setOnClickListener(this);
 

@@ -64,13 +64,13 @@ public class LockTypeSetActivity extends WAMSActivity implements View.OnClickLis
     void initialize() {
         // This is a static field, reassigned on every initialize. The preferences file is named
         // after the package.
-        spf = this.getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        spf = this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         spfEdit = spf.edit();
         typeface =  Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
 
         BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
 
-        headerLayout = (View) findViewById(R.id.header_layout);
+        headerLayout = findViewById(R.id.header_layout);
         headerBackBtn = (ImageView) headerLayout.findViewById(R.id.header_back_btn);
         headerBackBtn.setOnClickListener(this);
 

@@ -195,7 +195,7 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
             }
         });
 
-        spf = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEdit = spf.edit();
         selectedLockType = spf.getInt(getString(R.string.LOCK_TYPE_PREF_KEY), 0);
 
