@@ -123,7 +123,7 @@ public class DateTimeFormatActivity extends WAMSActivity implements View.OnClick
     }
 
     @Override
-    public void onAppStartLoaded(int i, ProviderManager providerManager) {
+    public void onAppStartLoaded(int checkType, ProviderManager providerManager) {
 
     }
 
@@ -133,12 +133,12 @@ public class DateTimeFormatActivity extends WAMSActivity implements View.OnClick
     }
 
     @Override
-    public void onAppStartReady(boolean b) {
+    public void onAppStartReady(boolean visible) {
 
     }
 
     @Override
-    public void onWAMSBannerReady(String s) {
+    public void onWAMSBannerReady(String actionID) {
         View banner = WAMS.getInstance().addBanner(this, getString(R.string.Banner));
         if (banner != null) {
             BannerHolder.removeAllViews();
@@ -147,8 +147,8 @@ public class DateTimeFormatActivity extends WAMSActivity implements View.OnClick
     }
 
     @Override
-    public void onInterstitialClose(String s) {
-        if (s.equalsIgnoreCase(getString(R.string.Back)))
+    public void onInterstitialClose(String actionID) {
+        if (actionID.equalsIgnoreCase(getString(R.string.Back)))
             finish();
     }
 }

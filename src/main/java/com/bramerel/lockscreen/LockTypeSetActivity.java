@@ -145,7 +145,7 @@ public class LockTypeSetActivity extends WAMSActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAppStartLoaded(int i, ProviderManager providerManager) {
+    public void onAppStartLoaded(int checkType, ProviderManager providerManager) {
 
     }
 
@@ -155,12 +155,12 @@ public class LockTypeSetActivity extends WAMSActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAppStartReady(boolean b) {
+    public void onAppStartReady(boolean visible) {
 
     }
 
     @Override
-    public void onWAMSBannerReady(String s) {
+    public void onWAMSBannerReady(String actionID) {
         // A new banner replaces any previous one. A null result leaves the holder as it is.
         View banner = WAMS.getInstance().addBanner(this, getString(R.string.Banner));
         if (banner != null) {
@@ -170,9 +170,9 @@ public class LockTypeSetActivity extends WAMSActivity implements View.OnClickLis
     }
 
     @Override
-    public void onInterstitialClose(String s) {
+    public void onInterstitialClose(String actionID) {
         // Only closing the interstitial shown for Back finishes the activity.
-        if (s.equalsIgnoreCase(getString(R.string.Back)))
+        if (actionID.equalsIgnoreCase(getString(R.string.Back)))
             finish();
     }
 }

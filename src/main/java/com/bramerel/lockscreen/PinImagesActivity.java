@@ -680,12 +680,12 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAppStartReady(boolean b) {
+    public void onAppStartReady(boolean visible) {
 
     }
 
     @Override
-    public void onAppStartLoaded(int i, ProviderManager providerManager) {
+    public void onAppStartLoaded(int checkType, ProviderManager providerManager) {
 
     }
 

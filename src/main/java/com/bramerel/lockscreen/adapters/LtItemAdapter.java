@@ -185,7 +185,7 @@ public class LtItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
 
             case VIEW_TYPE_TYPE_ITEM:
-                ViewHolderType viewHolderWatch = (LtItemAdapter.ViewHolderType) holder;
+                ViewHolderType viewHolderType = (LtItemAdapter.ViewHolderType) holder;
 
                 // Maps the adapter position back to a lock-type index by skipping the ad slot.
                 if (nativeAd != null && position > NATIVE_POSITION) {
@@ -195,10 +195,10 @@ public class LtItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // "lock_type_3", or "lock_type_3_sel" if it is selected.
                 if (position == selectedLockType) {
                     imageLoader.displayImage("drawable://"
-                            + context.getResources().getIdentifier("lock_type_" + (position + 1) + "_sel", "drawable", context.getPackageName()), viewHolderWatch.picture, loaderDisplayOptions);
+                            + context.getResources().getIdentifier("lock_type_" + (position + 1) + "_sel", "drawable", context.getPackageName()), viewHolderType.picture, loaderDisplayOptions);
                 } else {
                     imageLoader.displayImage("drawable://"
-                            + context.getResources().getIdentifier("lock_type_" + (position + 1), "drawable", context.getPackageName()), viewHolderWatch.picture, loaderDisplayOptions);
+                            + context.getResources().getIdentifier("lock_type_" + (position + 1), "drawable", context.getPackageName()), viewHolderType.picture, loaderDisplayOptions);
                 }
                 break;
 
@@ -215,7 +215,7 @@ public class LtItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onWAMSNativeReady(String s) {
+    public void onWAMSNativeReady(String actionID) {
         // Detaches the previous ad from its views before it is replaced.
         if (nativeAd != null)
             nativeAd.unregisterView();

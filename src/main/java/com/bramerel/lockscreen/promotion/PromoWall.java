@@ -301,12 +301,12 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener, Pro
     }
 
     @Override
-    public void onAppStartReady(boolean bAppStartReadyStatus) {
+    public void onAppStartReady(boolean visible) {
         //empty
     }
 
     @Override
-    public void onAppStartLoaded(int j, ProviderManager paramLinkedHashMap) {
+    public void onAppStartLoaded(int checkType, ProviderManager providerManager) {
         //empty
     }
 
