@@ -37,7 +37,6 @@ import com.wamslib.WAMSActivity;
 import com.wamslib.manager.ProviderManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -547,9 +546,6 @@ public class PinImagesActivity extends WAMSActivity implements View.OnClickListe
                         cropHolderLayout.setVisibility(View.VISIBLE);
                         cropImageView.setImageBitmap(bmp);
 
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), getString(R.string.toast_text), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), getString(R.string.toast_text), Toast.LENGTH_LONG).show();

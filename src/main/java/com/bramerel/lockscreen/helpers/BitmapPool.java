@@ -97,20 +97,17 @@ public class BitmapPool {
             Bitmap croppedImage;
             for (int i = 0; i < pinBitmaps.length; i++) {
                 image = new File(dir, "pin_image_" + i + ".png");
-                // A saved image is used only when its file exists and the flag for that slot is
-                // true. Otherwise the bundled lock_btn_i drawable is used.
+                croppedImage = null;
+                // A saved image is used only when its file exists, the flag for that slot is
+                // true and it decodes. Otherwise the bundled lock_btn_i drawable is used.
                 if (image.exists()
                         && spf.getBoolean(c.getResources().getStringArray(R.array.PIN_IMAGES_PREF_KEYS)[i], false)) {
                     croppedImage = BitmapFactory.decodeFile(image.getAbsolutePath());
-                    // A file that can't be decoded falls back to the bundled drawable too.
-                    if (croppedImage == null) {
-                        croppedImage = BitmapFactory.decodeResource(c.getResources(), c.getResources().getIdentifier("lock_btn_" + i, "drawable", c.getPackageName()));
-                    }
-                    pinBitmaps[i] = drawMaskedBitmap(croppedImage);
-                } else {
-                    croppedImage = BitmapFactory.decodeResource(c.getResources(), c.getResources().getIdentifier("lock_btn_" + i, "drawable", c.getPackageName()));
-                    pinBitmaps[i] = drawMaskedBitmap(croppedImage);
                 }
+                if (croppedImage == null) {
+                    croppedImage = BitmapFactory.decodeResource(c.getResources(), c.getResources().getIdentifier("lock_btn_" + i, "drawable", c.getPackageName()));
+                }
+                pinBitmaps[i] = drawMaskedBitmap(croppedImage);
             }
             System.gc();
         } catch (Exception e) {
